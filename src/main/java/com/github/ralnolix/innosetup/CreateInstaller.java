@@ -36,9 +36,9 @@ public class CreateInstaller extends DefaultTask
                 fs = FileSystems.newFileSystem(fsURI, new HashMap<>());
             }
 
-            File fDeploy = new File(getProject().getBuildDir().getAbsolutePath() + "\\inno-setup");
-            // An existing folder is left as it is, since the result of mkdir is ignored.
-            fDeploy.mkdir();
+            File fDeploy = new File(getProject().getBuildDir().getAbsolutePath() + "/inno-setup");
+            // An existing folder is left as it is, since the result of mkdirs is ignored.
+            fDeploy.mkdirs();
 
             Path sourcePath = fs.getPath("inno-setup");
 
@@ -56,7 +56,7 @@ public class CreateInstaller extends DefaultTask
                         {
                             // Only the file name is kept, so nested files land in one folder and
                             // same-named files overwrite each other.
-                            Files.copy(src, Paths.get(getProject().getBuildDir().getAbsolutePath() + "\\inno-setup\\" + src.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+                            Files.copy(src, Paths.get(getProject().getBuildDir().getAbsolutePath() + "/inno-setup/" + src.getFileName()), StandardCopyOption.REPLACE_EXISTING);
                         }
                     }
                     catch(IOException e)
