@@ -24,7 +24,7 @@ public class CreateInstaller extends DefaultTask
         try
         {
             URI fsURI = getClass().getClassLoader().getResource("inno-setup").toURI();
-            FileSystem fs = null;
+            FileSystem fs;
             // Reuse the jar's file system if it is already open, because opening it a second time
             // would throw.
             try
@@ -56,7 +56,7 @@ public class CreateInstaller extends DefaultTask
                         {
                             // Only the file name is kept, so nested files land in one folder and
                             // same-named files overwrite each other.
-                            Files.copy(src, Paths.get(getProject().getBuildDir().getAbsolutePath() + "/inno-setup/" + src.getFileName()), StandardCopyOption.REPLACE_EXISTING);
+                            Files.copy(src, Paths.get(fDeploy.getAbsolutePath() + "/" + src.getFileName()), StandardCopyOption.REPLACE_EXISTING);
                         }
                     }
                     catch(IOException e)
